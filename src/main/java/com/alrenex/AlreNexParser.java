@@ -73,7 +73,7 @@ public class AlreNexParser{
 		if(doc == null)
 			return clusterList;
 		NodeList nodeList;
-		// Any failure while locating the clusters leaves this method as a plain AlreNexException.
+		// Any other failure while locating the clusters leaves this method as a plain AlreNexException.
 		try{
 			nodeList = doc.getElementsByTagName("cluster");
 			if(nodeList == null || nodeList.getLength() < 1){
@@ -81,6 +81,8 @@ public class AlreNexParser{
 					throw new AlreNexException(AlreNexException.invalidURL);
 				return clusterList;
 			}
+		}catch(AlreNexException e){
+			throw e;
 		}catch(Exception e){
 			throw new AlreNexException();
 		}
