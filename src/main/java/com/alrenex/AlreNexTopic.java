@@ -89,8 +89,8 @@ public class AlreNexTopic extends AlreNexModule {
   			topic.description = (String) ht.get("description");
   		if(ht.containsKey("classification"))
   			topic.classification = (String) ht.get("classification");
-  		if(ht.containsKey("subClassification"))
-  			topic.subClassification = (String) ht.get("subClassification");
+  		if(ht.containsKey("subclassification"))
+  			topic.subClassification = (String) ht.get("subclassification");
   		if(ht.containsKey("dashed_name"))
   			topic.dashedName = (String) ht.get("dashed_name");
   		if(ht.containsKey("link"))

@@ -44,6 +44,7 @@ public class AlreNexTest {
 		assertEquals("8a1e2b", topic.guid);
 		assertEquals("Mars", topic.name);
 		assertEquals("Science", topic.classification);
+		assertEquals("Astronomy", topic.subClassification);
 		assertEquals("mars", topic.dashedName);
 		assertEquals("http://images.alrenex.example/mars.jpg", topic.imageUrl);
 		assertEquals(KEY, topic.accessKey);
