@@ -17,9 +17,10 @@ public class AlreNexParser{
 	
 	/**
 	 * Both timestamp fields are read in this layout, for example "2011-03-05 14:20:00". Text in
-	 * any other layout makes parse throw, and the caller then drops that one field.
+	 * any other layout makes parse throw, and the caller then drops that one field. SimpleDateFormat
+	 * is not thread-safe, so each thread gets its own.
 	 */
-	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 	/**
 	 * Returns one Hashtable per element named tagName, in document order. getElementsByTagName
@@ -95,8 +96,8 @@ public class AlreNexParser{
 	}
 	
 	/**
-	 * Only article_set children are read. Every child node of article_set goes through
-	 * parseArticleNode, in order.
+	 * Only article_set children are read. Every element child of article_set goes through
+	 * parseArticleNode, in order; the text between them is skipped.
 	 */
 	private static ArrayList parseClusterNode(Node clusterNode) {
 		ArrayList articleList = new ArrayList();
@@ -107,7 +108,8 @@ public class AlreNexParser{
 				if(node.getNodeName().equals("article_set")) {
 					NodeList articleNodes = node.getChildNodes();
 					for(int j=0;j<articleNodes.getLength();j++)
-						articleList.add(parseArticleNode(articleNodes.item(j)));
+						if(articleNodes.item(j).getNodeType() == Node.ELEMENT_NODE)
+							articleList.add(parseArticleNode(articleNodes.item(j)));
 				}
 			}
 		}
@@ -202,9 +204,9 @@ public class AlreNexParser{
 				if(node.getNodeName().equals("category"))
 					hashTable.put("category", node.getChildNodes().item(0).getTextContent());
 				else if(node.getNodeName().equals("created_at"))
-					hashTable.put("created_at", dateFormat.parse(node.getTextContent()));
+					hashTable.put("created_at", dateFormat.get().parse(node.getTextContent()));
 				else if(node.getNodeName().equals("published_at"))
-					hashTable.put("published_at", dateFormat.parse(node.getTextContent()));
+					hashTable.put("published_at", dateFormat.get().parse(node.getTextContent()));
 				else if(node.getNodeName().equals("source")){ 
 					// Hashtable rejects null values. So a source without a name child throws at
 					// the first put, and its guid and website are skipped with it.
@@ -299,7 +301,7 @@ public class AlreNexParser{
 				}
 			else if(!node.getNodeName().equals("topic_set")){
 				if(node.getNodeName().equals("published_at"))
-					hashTable.put("published_at", dateFormat.parse(node.getTextContent()));
+					hashTable.put("published_at", dateFormat.get().parse(node.getTextContent()));
 				else
 					hashTable.put(node.getNodeName(), node.getTextContent());
 			}
@@ -311,8 +313,8 @@ public class AlreNexParser{
 	/**
 	 * The small, medium and large entries under urls become "image_small", "image_medium" and
 	 * "image_large"; other sizes are ignored. Every other child is stored by the text of its first
-	 * child node. Nothing is caught here, so a child without a child node ends the whole parse
-	 * with a NullPointerException.
+	 * child node; a child without a child node, such as the white space between elements, is
+	 * skipped.
 	 */
 	private static Hashtable parseImageNode(Node imageNode) {
 		Hashtable hashTable = new Hashtable();
@@ -331,7 +333,7 @@ public class AlreNexParser{
 						hashTable.put("image_" + urlNode.getNodeName(), urlNode.getTextContent());
 				}
 			}
-			else
+			else if(node.hasChildNodes())
 				hashTable.put(node.getNodeName(), node.getChildNodes().item(0).getTextContent());
 		}
 		return hashTable;

@@ -3,9 +3,11 @@ package com.alrenex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -76,8 +78,32 @@ public class AlreNexParserTest {
 	}
 
 	@Test
+	public void videoDatesOnSeveralThreads() throws Exception {
+		String[] dates = {"2011-03-05 14:20:00", "2026-12-31 01:02:03"};
+		AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for(int t=0; t<threads.length; t++) {
+			Document doc = doc("<r><video><published_at>" + dates[t % 2] + "</published_at></video></r>");
+			Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dates[t % 2]);
+			threads[t] = new Thread(() -> {
+				for(int i=0; i<500; i++)
+					try {
+						if(!date.equals(((Hashtable) AlreNexParser.parse("video", doc).get(0)).get("published_at")))
+							wrong.incrementAndGet();
+					} catch(AlreNexException e) {
+						wrong.incrementAndGet();
+					}
+			});
+			threads[t].start();
+		}
+		for(Thread thread : threads)
+			thread.join();
+		assertEquals(0, wrong.get());
+	}
+
+	@Test
 	public void imageAndTweetRecords() throws Exception {
-		Hashtable image = first("image", "<r><image><caption>Mars</caption><urls><small>s</small><large>l</large>"
+		Hashtable image = first("image", "<r><image>\n\t<caption>Mars</caption>\n\t<urls><small>s</small><large>l</large>"
 			+ "<huge>h</huge></urls></image></r>");
 		assertEquals("Mars", image.get("caption"));
 		assertEquals("s", image.get("image_small"));
