@@ -1,5 +1,7 @@
 package com.alrenex;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -126,7 +128,7 @@ public class AlreNexSource extends AlreNexModule {
 	public static ArrayList search(String accessKey, String query, Hashtable options) throws AlreNexException
 	{
 		checkAPIAccessKey(accessKey);
-		String url = AlreNex.getDomain() + "/sources?query=" + query + "&access_key=" + accessKey;
+		String url = AlreNex.getDomain() + "/sources?query=" + URLEncoder.encode(query, StandardCharsets.UTF_8) + "&access_key=" + accessKey;
 		
 		// Options follow the fixed query and access_key parameters. The two-argument overload
 		// passes null here.

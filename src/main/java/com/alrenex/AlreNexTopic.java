@@ -1,5 +1,7 @@
 package com.alrenex;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -117,7 +119,7 @@ public class AlreNexTopic extends AlreNexModule {
 	public static ArrayList search(String accessKey, String query, Hashtable options) throws AlreNexException
 	{
 		checkAPIAccessKey(accessKey);
-		String url = AlreNex.getDomain() + "/topics?query=" + query + "&access_key=" + accessKey;
+		String url = AlreNex.getDomain() + "/topics?query=" + URLEncoder.encode(query, StandardCharsets.UTF_8) + "&access_key=" + accessKey;
 		
 		url += buildRequestURL(options);
 		
@@ -167,7 +169,7 @@ public class AlreNexTopic extends AlreNexModule {
 		
 		// The query and key follow the path. The same options, "exact" included, are then handed
 		// to buildRequestURL.
-		url += "?query=" + query + "&access_key=" + accessKey;
+		url += "?query=" + URLEncoder.encode(query, StandardCharsets.UTF_8) + "&access_key=" + accessKey;
 		
 		url += buildRequestURL(options);
 		

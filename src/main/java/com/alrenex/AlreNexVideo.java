@@ -1,5 +1,7 @@
 package com.alrenex;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -16,7 +18,7 @@ public class AlreNexVideo extends AlreNexModule {
 	{
 		// Unlike the source and topic searches, no access-key check runs here. Results are raw
 		// Hashtable records.
-		String url = AlreNex.getDomain() + "/videos?query=" + query + "&access_key=" + accessKey;
+		String url = AlreNex.getDomain() + "/videos?query=" + URLEncoder.encode(query, StandardCharsets.UTF_8) + "&access_key=" + accessKey;
 		
 		url += buildRequestURL(options);
 

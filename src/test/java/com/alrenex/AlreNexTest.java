@@ -48,6 +48,7 @@ public class AlreNexTest {
 		assertEquals("mars", topic.dashedName);
 		assertEquals("http://images.alrenex.example/mars.jpg", topic.imageUrl);
 		assertEquals(KEY, topic.accessKey);
+		assertEquals("Climate Change", ((AlreNexTopic) AlreNexTopic.search(KEY, "climate change").get(0)).name);
 	}
 
 	@Test
@@ -57,6 +58,7 @@ public class AlreNexTest {
 		ArrayList exact = AlreNexTopic.extract(KEY, "mars", options);
 		assertEquals(1, exact.size());
 		assertEquals("Mars", ((AlreNexTopic) exact.get(0)).name);
+		assertEquals(1, AlreNexTopic.extract(KEY, "space exploration", options).size());
 		options.put("exact", "false");
 		assertEquals(2, AlreNexTopic.extract(KEY, "mars", options).size());
 		options.put("exact", Boolean.TRUE);
@@ -123,6 +125,7 @@ public class AlreNexTest {
 		assertEquals("Green Ledger", source.name);
 		assertEquals("blog", source.mediaType);
 		assertEquals("true", source.isBlog);
+		assertEquals(1, AlreNexSource.search(KEY, "orbital times").size());
 	}
 
 	@Test
@@ -141,6 +144,8 @@ public class AlreNexTest {
 		ArrayList videos = AlreNexVideo.search(KEY, "glaciers");
 		assertEquals(1, videos.size());
 		assertEquals("Green Ledger", ((Hashtable) videos.get(0)).get("source_name"));
+		assertEquals(1, AlreNexTweet.search(KEY, "dust storm").size());
+		assertEquals(1, AlreNexVideo.search(KEY, "jezero crater").size());
 	}
 
 	@Test
