@@ -35,7 +35,7 @@ public class AlreNex {
 	public static Document getXMLResponse(String url) throws AlreNexException {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			try(InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+			try(InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()) {
 				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 			}
 		} catch(Exception e) {
